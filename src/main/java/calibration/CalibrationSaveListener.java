@@ -46,8 +46,8 @@ public final class CalibrationSaveListener implements View.OnClickListener {
             }
 
 
-            // The field is set and saved before dismiss and refreshDisplay, so the refresh draws
-            // with the new value.
+            // The field is set and saved, and the pixel size recomputed from it, before
+            // refreshDisplay, so the refresh draws with the new value.
             mainActivity.pixelsPerMm = value;
             mainActivity.getSharedPreferences("calibration", 0)
                     .edit()
@@ -58,6 +58,7 @@ public final class CalibrationSaveListener implements View.OnClickListener {
             Toast.makeText(mainActivity, "Calibration saved successfully", Toast.LENGTH_SHORT).show();
 
             promptDialog.dismiss();
+            mainActivity.computePixelSize(mainActivity.distanceFeet);
             mainActivity.refreshDisplay();
 
         } catch (NumberFormatException e) {

@@ -25,15 +25,15 @@ public final class IdleModeTask implements Runnable {
             case 0:
                 // Shows a random idle image and reschedules itself every five seconds
                 MainActivity mainActivity = this.activity;
-                mainActivity.imageIndex = mainActivity.keyCodeMap[3];
+                mainActivity.imageCount = mainActivity.keyCodeMap[3];
                 // Saves the current mode before it is overwritten with "Image".
                 mainActivity.previousMode = mainActivity.displayMode;
                 mainActivity.category = mainActivity.menuItems[15];
                 mainActivity.displayMode = "Image";
                 mainActivity.screenState = "IDLEMODE";
-                // Picks from 0 to imageIndex inclusive. imageIndex must not be negative, or
+                // Picks from 0 to imageCount inclusive. imageCount must not be negative, or
                 // nextInt throws.
-                mainActivity.selectionIndex = new Random().nextInt(mainActivity.imageIndex + 1);
+                mainActivity.selectionIndex = new Random().nextInt(mainActivity.imageCount + 1);
                 mainActivity.refreshDisplay();
                 // Reposts itself, so it repeats until removed from the handler.
                 mainActivity.handler.postDelayed(this, 5000L);

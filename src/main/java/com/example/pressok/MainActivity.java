@@ -1,6 +1,6 @@
 package com.example.pressok;
 
-import H.k_2;
+import dialogs.DialogBuilder;
 
 import fonts.FontLoader;
 
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f.d_2;
+import alert.DialogParams;
 import f.i_2;
 
 import calibration.AngleUnits;
@@ -73,18 +73,18 @@ public class MainActivity extends i_2 {
         input.setSingleLine(true);
         input.setHint("Password");
 
-        k_2 builder = new k_2(this);
-        d_2 params = (d_2) builder.b;
-        params.d = "Screen Size Setup";
-        params.f = "Enter the password to change screen size.";
-        params.n = input;
-        params.i = "Cancel";
-        params.j = null;
+        DialogBuilder builder = new DialogBuilder(this);
+        DialogParams params = (DialogParams) builder.params;
+        params.title = "Screen Size Setup";
+        params.message = "Enter the password to change screen size.";
+        params.view = input;
+        params.negativeText = "Cancel";
+        params.negativeListener = null;
         CalibrationDialogListener listener = new CalibrationDialogListener(this, input);
-        params.g = "Continue";
-        params.h = listener;
+        params.positiveText = "Continue";
+        params.positiveListener = listener;
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -127,7 +127,7 @@ public class MainActivity extends i_2 {
         float DROID = (pixelsPerMm > 0.01f && !Float.isNaN(pixelsPerMm) && !Float.isInfinite(pixelsPerMm))
                 ? pixelsPerMm : 3.78f;
         float omfgNoDroid = (Droid <= 0) ? 0
-                : (float) (Math.tan(AngleUnits.ANGLE_RADIANS / 2.0) * (Droid * 2.0) * 10.0f * 1000.0);
+                : (float) (Math.tan(AngleUnits.DEG_STEP_RAD / 2.0) * (Droid * 2.0) * 10.0f * 1000.0);
         // Always at least 1 px, so the "size * sizeLevel / 60" divisions elsewhere never start
         // from zero.
         pixelSize = Math.max(1, Math.round(omfgNoDroid * DROID));

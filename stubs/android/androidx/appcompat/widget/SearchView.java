@@ -1,0 +1,29 @@
+// Stand-in for androidx appcompat's SearchView, which no registry here serves: only the members
+// that calibration.ViewSizeWatcher touches, in a view that nothing in the app creates.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public class SearchView extends LinearLayout {
+
+    public CharSequence V_3;
+    public EditText p;
+    public boolean U, N;
+    public View u, w;
+
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    public void x(boolean hasText) {
+    }
+
+    public void t() {
+    }
+
+    public void w() {
+    }
+}
