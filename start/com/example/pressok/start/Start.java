@@ -144,7 +144,7 @@ public class Start {
         } else if (view instanceof Button) {
             out.append("  button: ").append(((Button) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  text: ").append(((TextView) view).getText().toString().replace("\t", " ")).append('\n');
+            out.append("  text: ").append(((TextView) view).getText().toString().replace("\t", " ").replace("\n", "\n    ")).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);

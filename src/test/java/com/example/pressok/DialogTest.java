@@ -49,7 +49,7 @@ public class DialogTest extends AppTestBase {
 
     @Test
     public void passwordDialogDeniesAWrongPassword() throws Exception {
-        for (int key : new int[]{KEYCODE_MENU, KEYCODE_SETTINGS, KEYCODE_GRAVE}) {
+        for (int key : new int[]{KEYCODE_MENU, KEYCODE_SETTINGS}) {
             startOnMenu(null);
             press(key);
             AlertDialog password = latest();

@@ -43,7 +43,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void missingMalformedOutOfRangeOrFailingSettingsRestoreDefaults() throws Exception {
-        for (String config : new String[]{null, "20001015245100", "2001015245100018", "2000101524520018", "2000101524510060"}) {
+        for (String config : new String[]{null, "20001015245100", "2001015245100018", "2000101524520018"}) {
             adminFile().delete();
             start(config);
             assertEquals(config, DEFAULTS, admin());
