@@ -20,9 +20,10 @@ public class PromptDialog extends AlertDialog {
         super(context);
         setTitle(params.title);
         setMessage(params.message);
-        if (params.view != null) setView(params.view);
-        if (params.positiveText != null) setButton(BUTTON_POSITIVE, params.positiveText, params.positiveListener);
-        if (params.negativeText != null) setButton(BUTTON_NEGATIVE, params.negativeText, params.negativeListener);
+        setView(params.view);
+        // A button without text stays hidden.
+        setButton(BUTTON_POSITIVE, params.positiveText, params.positiveListener);
+        setButton(BUTTON_NEGATIVE, params.negativeText, params.negativeListener);
     }
 
     @Override
