@@ -24,6 +24,12 @@ public class MainScreenTest extends AppTestBase {
         return view.getText().toString();
     }
 
+    /** From the menu, through cl (item 14), to the log chart (item 8). */
+    private void openLogChart() {
+        press(KEYCODE_8, KEYCODE_BACK, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT,
+                KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_ENTER);
+    }
+
     @Test
     public void validSettingsAreApplied() throws Exception {
         context.getSharedPreferences("calibration", 0).edit().putFloat("pixelsPerMm", 7.56f).commit();
@@ -143,8 +149,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void contrastPaletteEndsOnTheLogChart() throws Exception {
         startOnMenu(ADMIN_20_FEET);
-        press(KEYCODE_8, KEYCODE_BACK, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT,
-                KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_ENTER, KEYCODE_VOLUME_UP);
+        openLogChart();
+        press(KEYCODE_VOLUME_UP);
         assertEquals("100%", text(activity.titleText));
         assertEquals(Color.BLACK, activity.snellenRow1.getCurrentTextColor());
         String[] down = {"80%", "60%", "40%", "25%", "15%", "10%", "5%", "0%", "0%"};
@@ -164,8 +170,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void logChartStartsOneStepDownBeyondFourteenFeet() throws Exception {
         startOnMenu(ADMIN_20_FEET);
-        press(KEYCODE_8, KEYCODE_BACK, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT,
-                KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_ENTER);
+        openLogChart();
         assertEquals(View.VISIBLE, activity.logChartLayout.getVisibility());
         TextView[] labels = {activity.label1, activity.label2, activity.label3, activity.label5, activity.label4, activity.label6, activity.label7};
         TextView[] rows = {activity.snellenRow1, activity.snellenRow2, activity.snellenRow3, activity.snellenRow4, activity.snellenRow5, activity.snellenRow6, activity.snellenRow7};
@@ -179,8 +184,7 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(i + 2, text(rows[i]).replace(" ", "").length());
         }
         startOnMenu("1400101524510018");
-        press(KEYCODE_8, KEYCODE_BACK, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT,
-                KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_ENTER);
+        openLogChart();
         assertEquals("6/60", text(activity.label1));
         assertEquals("1", text(activity.letterRow1));
         assertEquals(1, text(activity.snellenRow1).length());
