@@ -109,7 +109,7 @@ public class Start {
         return null;
     }
 
-    /** Lets a second pass on the main looper, and background work post back, as on a device. */
+    /** Lets one second of device time pass on the main looper while background work posts back. */
     private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
