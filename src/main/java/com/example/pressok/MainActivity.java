@@ -734,6 +734,13 @@ public class MainActivity extends i_2 {
         handler.postDelayed(idleRunnable, idleTimeoutMs);
     }
 
+    // The splash and idle callbacks would otherwise go on running against the finished activity.
+    @Override
+    public final void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Redraws the screen for the current mode, then moves the hidden key sequence on by one step.
      * It runs after every handled key.
