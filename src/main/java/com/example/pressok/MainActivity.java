@@ -4,6 +4,7 @@ import dialogs.DialogBuilder;
 
 import fonts.FontLoader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import alert.DialogParams;
-import f.i_2;
 
 import calibration.AngleUnits;
 import calibration.CalibrationDialogListener;
@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends i_2 {
+public class MainActivity extends Activity {
 
     public Typeface typeface;
 

@@ -1,5 +1,6 @@
 package com.example.pressok;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import calibration.ActivationSubmitListener;
 import calibration.InstallationIdentity;
 
-import f.i_2;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,7 +18,7 @@ import java.util.concurrent.Executors;
  * Asks for the activation code of an install that is not activated yet. The check runs on
  * executor; ActivationResultTask brings its result back.
  */
-public class OnlineActivationActivity extends i_2 {
+public class OnlineActivationActivity extends Activity {
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
