@@ -2,11 +2,11 @@ package calibration;
 
 import android.view.View;
 
-import androidx.emoji2.text.l_2;
-
 import com.example.pressok.OnlineActivationActivity;
 
 import java.util.Locale;
+
+import tasks.ActivationCheckTask;
 
 /**
  * Checks the entered code's length and then hands the check to the activity's executor.
@@ -37,7 +37,7 @@ public final class ActivationSubmitListener implements View.OnClickListener {
         }
         // Loading is shown before the task is queued.
         onlineActivationActivity.setLoading(true);
-        l_2 task = new l_2(onlineActivationActivity, this.code, entered, 1);
+        ActivationCheckTask task = new ActivationCheckTask(onlineActivationActivity, this.code, entered, 1);
         onlineActivationActivity.executor.execute(task);
     }
 }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package tasks;
 
 import com.example.pressok.OnlineActivationActivity;
 
@@ -7,21 +7,19 @@ import calibration.ActivationResultTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.ActivationTask;
-
 /**
  * Mode 1 asks the activation server whether the code is valid for the installation key, then
  * hands the answer to ActivationResultTask on the UI thread. No answer, or one that
  * cannot be read, counts as a refusal.
  */
-public final class l_2 implements Runnable {
+public final class ActivationCheckTask implements Runnable {
 
     private final OnlineActivationActivity activity;
     private final String key;
     private final String code;
     private final int mode;
 
-    public l_2(OnlineActivationActivity activity, String key, String code, int mode) {
+    public ActivationCheckTask(OnlineActivationActivity activity, String key, String code, int mode) {
         this.activity = activity;
         this.key = key;
         this.code = code;
