@@ -17,8 +17,8 @@ public final class ViewSizeWatcher implements TextWatcher {
 
     private final View target;
 
-    public ViewSizeWatcher(View view, int type) {
-        this.mode = type;
+    public ViewSizeWatcher(View view, int mode) {
+        this.mode = mode;
         this.target = view;
     }
 
@@ -50,7 +50,7 @@ public final class ViewSizeWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         switch (mode) {
             case 0:
             default:
@@ -66,20 +66,20 @@ public final class ViewSizeWatcher implements TextWatcher {
             default:
                 // This cast throws unless the target really is a SearchView.
                 SearchView searchView = (SearchView) this.target;
-                searchView.V_3 = searchView.p.getText();
-                boolean z = !TextUtils.isEmpty(searchView.V_3);
-                searchView.x(z);
+                searchView.userQuery = searchView.queryTextView.getText();
+                boolean hasText = !TextUtils.isEmpty(searchView.userQuery);
+                searchView.updateSubmitButton(hasText);
                 int visibility = View.GONE;
-                // w is shown, and u hidden, only when U is true, N is false and the text is empty.
-                // Otherwise w is gone.
-                if (searchView.U && !searchView.N && !z) {
-                    searchView.u.setVisibility(View.GONE);
+                // The voice button is shown, and the go button hidden, only when voice is enabled,
+                // the view is not iconified and the text is empty. Otherwise the voice button is
+                // gone.
+                if (searchView.voiceButtonEnabled && !searchView.iconified && !hasText) {
+                    searchView.goButton.setVisibility(View.GONE);
                     visibility = View.VISIBLE;
                 }
-                searchView.w.setVisibility(visibility);
-                searchView.t();
-                searchView.w();
-                charSequence.toString();
+                searchView.voiceButton.setVisibility(visibility);
+                searchView.updateCloseButton();
+                searchView.updateSubmitArea();
                 return;
         }
     }

@@ -9,21 +9,21 @@ import android.widget.LinearLayout;
 
 public class SearchView extends LinearLayout {
 
-    public CharSequence V_3;
-    public EditText p;
-    public boolean U, N;
-    public View u, w;
+    public CharSequence userQuery;
+    public EditText queryTextView;
+    public boolean voiceButtonEnabled, iconified;
+    public View goButton, voiceButton;
 
     public SearchView(Context context) {
         super(context);
     }
 
-    public void x(boolean hasText) {
+    public void updateSubmitButton(boolean hasText) {
     }
 
-    public void t() {
+    public void updateCloseButton() {
     }
 
-    public void w() {
+    public void updateSubmitArea() {
     }
 }
