@@ -18,18 +18,17 @@ public final class ActivationResultTask implements Runnable {
     private final String code;
     private final String message;
 
-    public ActivationResultTask(OnlineActivationActivity onlineActivationActivity, boolean z, String str, String message) {
+    public ActivationResultTask(OnlineActivationActivity onlineActivationActivity, boolean validated, String code, String message) {
         this.activity = onlineActivationActivity;
-        this.validated = z;
-        this.code = str;
+        this.validated = validated;
+        this.code = code;
         this.message = message;
     }
 
     @Override
     public final void run() {
-        boolean z = this.validated;
         OnlineActivationActivity onlineActivationActivity = this.activity;
-        if (z) {
+        if (validated) {
 
             // The flag and code are stored before MainActivity starts. With apply() the in-memory
             // values are already visible, while the disk write finishes in the background.

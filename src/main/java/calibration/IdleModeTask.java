@@ -13,8 +13,8 @@ public final class IdleModeTask implements Runnable {
 
     private final MainActivity activity;
 
-    public IdleModeTask(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public IdleModeTask(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

@@ -43,7 +43,7 @@ public abstract class InstallationIdentity {
             // Five bytes become ten hex characters.
             StringBuilder sb = new StringBuilder(10);
             for (int i = 0; i < 5; i++) {
-                sb.append(String.format(Locale.US, "%02X", new Object[]{Byte.valueOf(digest[i])}));
+                sb.append(String.format(Locale.US, "%02X", digest[i]));
             }
             key = sb.toString();
         } catch (Exception e) {
