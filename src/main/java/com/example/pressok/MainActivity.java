@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
         input.setHint("Password");
 
         DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.title = "Screen Size Setup";
         params.message = "Enter the password to change screen size.";
         params.view = input;
@@ -121,16 +121,16 @@ public class MainActivity extends Activity {
         int dist = Math.max(1, distanceFeet);
         screenSizeCm = Math.max(18, Math.min(57, screenSizeCm));
         // Feet to metres, for example 20 ft -> 6.096 m.
-        float Droid = dist * 0.3048f;
+        float distanceM = dist * 0.3048f;
         // Falls back to 3.78 px/mm when pixelsPerMm is zero, negative, NaN or infinite. The
         // constructor call hits this case because calibration is not loaded yet.
-        float DROID = (pixelsPerMm > 0.01f && !Float.isNaN(pixelsPerMm) && !Float.isInfinite(pixelsPerMm))
+        float pxPerMm = (pixelsPerMm > 0.01f && !Float.isNaN(pixelsPerMm) && !Float.isInfinite(pixelsPerMm))
                 ? pixelsPerMm : 3.78f;
-        float omfgNoDroid = (Droid <= 0) ? 0
-                : (float) (Math.tan(AngleUnits.DEG_STEP_RAD / 2.0) * (Droid * 2.0) * 10.0f * 1000.0);
+        float heightMm = (distanceM <= 0) ? 0
+                : (float) (Math.tan(AngleUnits.DEG_STEP_RAD / 2.0) * (distanceM * 2.0) * 10.0f * 1000.0);
         // Always at least 1 px, so the "size * sizeLevel / 60" divisions elsewhere never start
         // from zero.
-        pixelSize = Math.max(1, Math.round(omfgNoDroid * DROID));
+        pixelSize = Math.max(1, Math.round(heightMm * pxPerMm));
     }
 
     /**
@@ -582,8 +582,8 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public final void onCreate(Bundle sL) {
-        super.onCreate(sL);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         SharedPreferences prefs =
                 getSharedPreferences("activation", MODE_PRIVATE);
@@ -662,11 +662,11 @@ public class MainActivity extends Activity {
         // idle minutes (5-7), check digits (8-11), screen size (14-15)
         if (getApplicationContext().fileList().length != 0) {
             File path = getApplicationContext().getFilesDir();
-            File files = new File(path, configFileName);
-            byte[] contents = new byte[(int) files.length()];
+            File configFile = new File(path, configFileName);
+            byte[] contents = new byte[(int) configFile.length()];
 
             try {
-                FileInputStream stream = new FileInputStream(files);
+                FileInputStream stream = new FileInputStream(configFile);
                 stream.read(contents);
                 stream.close();
 
@@ -760,9 +760,9 @@ public class MainActivity extends Activity {
             // drawable: getIdentifier returns 0 for a missing one and getDrawable(0) throws.
             String img = "@drawable/" + category + Integer.toString(selectionIndex);
 
-            int Drawable = getResources().getIdentifier(img, null, getPackageName());
+            int drawableId = getResources().getIdentifier(img, null, getPackageName());
 
-            imageView.setImageDrawable(getResources().getDrawable(Drawable));
+            imageView.setImageDrawable(getResources().getDrawable(drawableId));
         } else if ("screenSizeSet".equals(displayMode)) {
             titleText.setText("Adjust until the 6/60 optotype measures 8.7 cm");
             subtitleText.setText("Use a ruler at the intended viewing distance");
@@ -788,8 +788,8 @@ public class MainActivity extends Activity {
             if (!"simpleSnellen".equals(displayMode)) {
                 // CROWNING scales 3.25 times larger and rounds, for example pixelSize 120 at 6/36
                 // -> 234 px. simpleSnellen truncates in int math: 120 * 36 / 60 = 72 px.
-                int size1 = Math.round((float) (pixelSize * 3.25 * sizeLevel / 60.0));
-                optotypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+                int crowningSize = Math.round((float) (pixelSize * 3.25 * sizeLevel / 60.0));
+                optotypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, crowningSize);
             } else {
                 optotypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (pixelSize * sizeLevel / 60));
             }
@@ -853,8 +853,8 @@ public class MainActivity extends Activity {
             unitText.setText(Integer.toString(distanceFeet) + " Feet");
             updateTypeface();
 
-            int Drawable = getResources().getIdentifier("duohz", "drawable", getPackageName());
-            if (Drawable != 0) imageView.setImageResource(Drawable);
+            int drawableId = getResources().getIdentifier("duohz", "drawable", getPackageName());
+            if (drawableId != 0) imageView.setImageResource(drawableId);
             duohzLeftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixelSize * sizeLevel / 60);
             duohzLeftText.setText(generateLetterRow(1));
             duohzRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixelSize * sizeLevel / 60);
@@ -978,9 +978,9 @@ public class MainActivity extends Activity {
                 } else if (displayMode == "simpleSnellen" || displayMode == "duoHz" || displayMode == "CROWNING") {
                     // sizeSteps runs from largest to smallest, so UP means a larger optotype and
                     // stops at 6/60.
-                    int size1 = Arrays.asList(sizeSteps).indexOf(sizeLevel);
-                    if (size1 == 0) return true;
-                    sizeLevel = sizeSteps[size1 - 1];
+                    int sizeIndex = Arrays.asList(sizeSteps).indexOf(sizeLevel);
+                    if (sizeIndex == 0) return true;
+                    sizeLevel = sizeSteps[sizeIndex - 1];
                 } else return true;
 
                 break;
@@ -1000,9 +1000,9 @@ public class MainActivity extends Activity {
                     if (selectionIndex < imageCount) selectionIndex = selectionIndex + 1;
                     else return true;
                 } else if (displayMode == "simpleSnellen" || displayMode == "duoHz" || displayMode == "CROWNING") {
-                    int size2 = Arrays.asList(sizeSteps).indexOf(sizeLevel);
-                    if (size2 == sizeSteps.length - 1) return true;
-                    sizeLevel = sizeSteps[size2 + 1];
+                    int sizeIndex = Arrays.asList(sizeSteps).indexOf(sizeLevel);
+                    if (sizeIndex == sizeSteps.length - 1) return true;
+                    sizeLevel = sizeSteps[sizeIndex + 1];
                 } else return true;
 
                 break;
@@ -1023,9 +1023,9 @@ public class MainActivity extends Activity {
                 } else if (displayMode == "simpleSnellen" || category == sNELLENTexts || displayMode == "duoHz") {
                     // When alphabet is not in menuKeys (DOTS), indexOf gives -1: LEFT stops here
                     // and RIGHT moves to menuKeys[0].
-                    int alphaLang2 = Arrays.asList(menuKeys).indexOf(alphabet);
-                    if (alphaLang2 <= 0) return true;
-                    alphabet = menuKeys[alphaLang2 - 1];
+                    int alphabetIndex = Arrays.asList(menuKeys).indexOf(alphabet);
+                    if (alphabetIndex <= 0) return true;
+                    alphabet = menuKeys[alphabetIndex - 1];
                 } else return true;
 
                 break;
@@ -1049,9 +1049,9 @@ public class MainActivity extends Activity {
                         else return true;
                     }
                 } else if (displayMode == "simpleSnellen" || category == sNELLENTexts || displayMode == "duoHz") {
-                    int alphaLang = Arrays.asList(menuKeys).indexOf(alphabet);
-                    if (alphaLang == menuKeys.length - 1) return true;
-                    alphabet = menuKeys[alphaLang + 1];
+                    int alphabetIndex = Arrays.asList(menuKeys).indexOf(alphabet);
+                    if (alphabetIndex == menuKeys.length - 1) return true;
+                    alphabet = menuKeys[alphabetIndex + 1];
                 } else return true;
 
                 break;
