@@ -202,11 +202,11 @@ public class MainActivity extends Activity {
 
         letterRow1.setTextColor(Color.parseColor(foregroundColor));
         letterRow2.setTextColor(Color.parseColor(foregroundColor));
-        letterRow7.setTextColor(Color.parseColor(foregroundColor));
+        letterRow3.setTextColor(Color.parseColor(foregroundColor));
         letterRow4.setTextColor(Color.parseColor(foregroundColor));
         letterRow5.setTextColor(Color.parseColor(foregroundColor));
         letterRow6.setTextColor(Color.parseColor(foregroundColor));
-        letterRow7Alt.setTextColor(Color.parseColor(foregroundColor));
+        letterRow7.setTextColor(Color.parseColor(foregroundColor));
 
         optotypeText.setTextColor(Color.parseColor(foregroundColor));
         snellenRow1.setTextColor(Color.parseColor(foregroundColor));
@@ -334,11 +334,11 @@ public class MainActivity extends Activity {
 
             letterRow1.setTextColor(Color.parseColor(foregroundColor));
             letterRow2.setTextColor(Color.parseColor(foregroundColor));
-            letterRow7.setTextColor(Color.parseColor(foregroundColor));
+            letterRow3.setTextColor(Color.parseColor(foregroundColor));
             letterRow4.setTextColor(Color.parseColor(foregroundColor));
             letterRow5.setTextColor(Color.parseColor(foregroundColor));
             letterRow6.setTextColor(Color.parseColor(foregroundColor));
-            letterRow7Alt.setTextColor(Color.parseColor(foregroundColor));
+            letterRow7.setTextColor(Color.parseColor(foregroundColor));
 
         } else if (mssg == "CON+") {
             // A colour outside colorPalette gives -1. CON+ then changes nothing, and CON- moves to
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
     public final String generateLetterRow(int limit) {
         Random random = new Random();
         String out = "";
-        if (sNELLENTexts.equals(category) || "screenSizeSet".equals(displayMode)) {
+        if (snellenCategory.equals(category) || "screenSizeSet".equals(displayMode)) {
             int prev = -1;
             for (int w = 0; w < limit; w++) {
                 int idx = random.nextInt(letterList.size());
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
             // Drops the trailing space. This requires limit >= 1; with limit 0 the string is empty
             // and substring(0, -1) throws.
             out = out.substring(0, out.length() - 1);
-        } else if ("simpleSnellen".equals(displayMode) || dUOHZTexts.equals(category) || "CROWNING".equals(displayMode)) {
+        } else if ("simpleSnellen".equals(displayMode) || duohzCategory.equals(category) || "CROWNING".equals(displayMode)) {
             // In these modes the argument is replaced by the letter count of the current size:
             // 6/60 -> 1, 6/36 -> 2, 6/24 -> 3, 6/18 -> 4, 6/12 -> 5, 6/9 and smaller -> 6.
             if (sizeLevel == 60) limit = 1;
@@ -535,7 +535,7 @@ public class MainActivity extends Activity {
     public int sizeLevel = 60;
     public List letterList;
     public final String[] menuKeys = {"ENGLISH", "LANC", "TUMBE", "PEDIA", "KAY", "HINDI", languageCodes[1], "NUMBER"};
-    private final String sNELLENTexts = "SNELLEN", dUOHZTexts = "DUOHZ", mainMenu = "mainmenu";
+    private final String snellenCategory = "SNELLEN", duohzCategory = "DUOHZ", mainMenu = "mainmenu";
     public final String[] colorPalette = {"#000000", "#2a3549", "#737989", "#999fab", "#b2b9c1", "#b1b5be", "#bfc6cc", "#e8e8e8", "#ffffff"};
     public final String[] contrastPercents = {"100%", "80%", "60%", "40%", "25%", "15%", "10%", "5%", "0%"};
     public String optotypeMode = "Multiple", foregroundColor = colorPalette[0];
@@ -544,9 +544,9 @@ public class MainActivity extends Activity {
     public int screenSizeCm = 24;
 
     public TextView optotypeText, titleText, subtitleText, valueText, unitText, snellenRow1, label1;
-    public TextView letterRow1, snellenRow2, label2, letterRow2, snellenRow3, label3, letterRow7, snellenRow4;
+    public TextView letterRow1, snellenRow2, label2, letterRow2, snellenRow3, label3, letterRow3, snellenRow4;
     public TextView label5, letterRow4, snellenRow5, label4, letterRow5, snellenRow6, label6, letterRow6;
-    public TextView snellenRow7, label7, letterRow7Alt, duohzLeftText, duohzRightText;
+    public TextView snellenRow7, label7, letterRow7, duohzLeftText, duohzRightText;
     public int pixelSize, invertFlag = 0, distanceFeet = 20;
     public int mirrorFlag = 0;
     public String alphabet = "ENGLISH";
@@ -651,11 +651,11 @@ public class MainActivity extends Activity {
 
         letterRow1 = findViewById(R.id.letter1);
         letterRow2 = findViewById(R.id.letter2);
-        letterRow7 = findViewById(R.id.letter3);
+        letterRow3 = findViewById(R.id.letter3);
         letterRow4 = findViewById(R.id.letter4);
         letterRow5 = findViewById(R.id.letter5);
         letterRow6 = findViewById(R.id.letter6);
-        letterRow7Alt = findViewById(R.id.letter7);
+        letterRow7 = findViewById(R.id.letter7);
 
         // ---- LOAD CONFIG ----
         // 16 digits: distance in feet (0-1), mirror flag (2), language (3-4),
@@ -795,7 +795,7 @@ public class MainActivity extends Activity {
             }
             optotypeText.setText(generateLetterRow(1));
 
-        } else if (category.equals(sNELLENTexts)) {
+        } else if (category.equals(snellenCategory)) {
             titleText.setText(contrastLabel);
             subtitleText.setText(alphabet);
             updateTypeface();
@@ -830,7 +830,7 @@ public class MainActivity extends Activity {
             label2.setText("6/" + Integer.toString(sizeSteps[xc + 1]));
             label3.setText("6/" + Integer.toString(sizeSteps[xc + 2]));
             // The field names do not follow the row order: label5 carries the 4th size and label4
-            // the 5th. Likewise the 3rd value below goes to letterRow7, bound to R.id.letter3.
+            // the 5th.
             label5.setText("6/" + Integer.toString(sizeSteps[xc + 3]));
             label4.setText("6/" + Integer.toString(sizeSteps[xc + 4]));
             label6.setText("6/" + Integer.toString(sizeSteps[xc + 5]));
@@ -840,13 +840,13 @@ public class MainActivity extends Activity {
             // for example 6/36 -> 0.78 and 6/5 -> -0.08.
             letterRow1.setText(contrastSteps[xc]);
             letterRow2.setText(contrastSteps[xc + 1]);
-            letterRow7.setText(contrastSteps[xc + 2]);
+            letterRow3.setText(contrastSteps[xc + 2]);
             letterRow4.setText(contrastSteps[xc + 3]);
             letterRow5.setText(contrastSteps[xc + 4]);
             letterRow6.setText(contrastSteps[xc + 5]);
-            letterRow7Alt.setText(contrastSteps[xc + 6]);
+            letterRow7.setText(contrastSteps[xc + 6]);
 
-        } else if (dUOHZTexts.equals(category)) {
+        } else if (duohzCategory.equals(category)) {
             titleText.setText("DuoHz");
             subtitleText.setText(alphabet);
             valueText.setText("6/" + Integer.toString(sizeLevel));
@@ -1020,7 +1020,7 @@ public class MainActivity extends Activity {
                         if (selectionIndex > 0) selectionIndex = selectionIndex - 1;
                         else return true;
                     }
-                } else if (displayMode == "simpleSnellen" || category == sNELLENTexts || displayMode == "duoHz") {
+                } else if (displayMode == "simpleSnellen" || category == snellenCategory || displayMode == "duoHz") {
                     // When alphabet is not in menuKeys (DOTS), indexOf gives -1: LEFT stops here
                     // and RIGHT moves to menuKeys[0].
                     int alphabetIndex = Arrays.asList(menuKeys).indexOf(alphabet);
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity {
                         if (selectionIndex < imageCount) selectionIndex = selectionIndex + 1;
                         else return true;
                     }
-                } else if (displayMode == "simpleSnellen" || category == sNELLENTexts || displayMode == "duoHz") {
+                } else if (displayMode == "simpleSnellen" || category == snellenCategory || displayMode == "duoHz") {
                     int alphabetIndex = Arrays.asList(menuKeys).indexOf(alphabet);
                     if (alphabetIndex == menuKeys.length - 1) return true;
                     alphabet = menuKeys[alphabetIndex + 1];
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity {
                     selectionIndex = 0;
                     screenState = "eyeAilmentsSelection";
                 } else if (!displayMode.equals("simpleSnellen") && !displayMode.equals("simpleSnellenSingle")
-                        && !category.equals(sNELLENTexts) && displayMode != "duoHz" && displayMode != "CROWNING") {
+                        && !category.equals(snellenCategory) && displayMode != "duoHz" && displayMode != "CROWNING") {
                     if (category.equals("mirror")) {
                         // Index 0 switches mirroring off, any other index on. It is stored in
                         // digit 2.

@@ -174,7 +174,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.logChartLayout.getVisibility());
         TextView[] labels = {activity.label1, activity.label2, activity.label3, activity.label5, activity.label4, activity.label6, activity.label7};
         TextView[] rows = {activity.snellenRow1, activity.snellenRow2, activity.snellenRow3, activity.snellenRow4, activity.snellenRow5, activity.snellenRow6, activity.snellenRow7};
-        TextView[] logMar = {activity.letterRow1, activity.letterRow2, activity.letterRow7, activity.letterRow4, activity.letterRow5, activity.letterRow6, activity.letterRow7Alt};
+        TextView[] logMar = {activity.letterRow1, activity.letterRow2, activity.letterRow3, activity.letterRow4, activity.letterRow5, activity.letterRow6, activity.letterRow7};
         String[] sizes = {"36", "24", "18", "12", "9", "6", "5"};
         String[] values = {"0.78", "0.60", "0.48", "0.30", "0.18", "0", "-0.08"};
         for (int i = 0; i < 7; i++) {
