@@ -25,7 +25,7 @@ public final class IdleModeTask implements Runnable {
             case 0:
                 // Shows a random idle image and reschedules itself every five seconds
                 MainActivity mainActivity = this.activity;
-                mainActivity.imageCount = mainActivity.keyCodeMap[3];
+                mainActivity.imageCount = mainActivity.imageRanges[3];
                 // Saves the current mode before it is overwritten with "Image".
                 mainActivity.previousMode = mainActivity.displayMode;
                 mainActivity.category = mainActivity.menuItems[15];

@@ -552,10 +552,10 @@ public class MainActivity extends Activity {
     public String alphabet = "ENGLISH";
     public final String configFileName = "admin.txt";
     /**
-     * The index is a menuItems position minus 12, not a key code. Each entry is the last image
-     * index for that category.
+     * The index is a menuItems position minus 12. Each entry is the last image index for that
+     * category.
      */
-    public final int[] keyCodeMap = {25, 11, 6, 21, 21, 4, 3, 19, 0, 2, 0, 23, 1, 100, 4, 2, 3, 1, 3, 7, 2, 0, 14, 9, 1, 5};
+    public final int[] imageRanges = {25, 11, 6, 21, 21, 4, 3, 19, 0, 2, 0, 23, 1, 100, 4, 2, 3, 1, 3, 7, 2, 0, 14, 9, 1, 5};
     /**
      * Parallel to eyeAilments: the last image index of each ailment.
      */
@@ -923,19 +923,16 @@ public class MainActivity extends Activity {
             idx = keyCode;
         }
 
-        int[] keyMap = keyCodeMap;
-        String[] items = menuItems;
-
         switch (idx) {
 
             case KeyEvent.KEYCODE_BACK:
 
                 if (screenState.equals("eyeAilmentsSelection")) {
                     // Going back from an ailment's images restores the list selection to that
-                    // ailment. imageCount keyMap[1] = 11 is the last ailment index.
+                    // ailment. imageCount imageRanges[1] = 11 is the last ailment index.
                     selectionIndex = Arrays.asList(eyeAilments).indexOf(category);
-                    imageCount = keyMap[1];
-                    category = items[13];
+                    imageCount = imageRanges[1];
+                    category = menuItems[13];
                     screenState = "ImageMode";
                 } else {
                     // Back on the main menu is consumed without a redraw.
@@ -943,7 +940,7 @@ public class MainActivity extends Activity {
                     // Returning to the menu selects the item just left. Check and screen setup are
                     // not menu items, so they land on 0.
                     selectionIndex = category != "Check" && displayMode != "screenSizeSet"
-                            ? Arrays.asList(items).indexOf(category) : 0;
+                            ? Arrays.asList(menuItems).indexOf(category) : 0;
                     previousMode = displayMode;
                     imageCount = 37;
                     displayMode = "Image";
@@ -1061,21 +1058,22 @@ public class MainActivity extends Activity {
 
                 if (category.equals(mainMenu)) {
                     // Items from index 12 on are image categories. Their last image index comes
-                    // from keyMap at position minus 12, for example "toonimages" -> keyMap[0].
+                    // from imageRanges at position minus 12, for example "toonimages" ->
+                    // imageRanges[0].
                     if (selectionIndex > 11) {
-                        String selected = items[selectionIndex];
+                        String selected = menuItems[selectionIndex];
                         if (selected.equals("about")) {
                             showPasswordDialog();
                             return true;
                         }
-                        imageCount = keyMap[selectionIndex - 12];
+                        imageCount = imageRanges[selectionIndex - 12];
                         category = selected;
                         screenState = "imageMode";
                         // verner starts at image 50.
                         selectionIndex = selected == "verner" ? 50 : 0;
                     } else if (selectionIndex == 9) {
                         imageCount = 0;
-                        category = items[selectionIndex];
+                        category = menuItems[selectionIndex];
                         screenState = "contrastMode";
                         selectionIndex = 0;
                     } else if (selectionIndex < 8) {
@@ -1084,22 +1082,22 @@ public class MainActivity extends Activity {
                         alphabet = menuKeys[selectionIndex];
                         previousMode = displayMode;
                         displayMode = "simpleSnellen";
-                        category = items[selectionIndex];
+                        category = menuItems[selectionIndex];
                         screenState = "simpleSnellen";
                     } else if (selectionIndex == 8) {
                         previousMode = displayMode;
                         displayMode = "logChart";
-                        category = items[selectionIndex];
+                        category = menuItems[selectionIndex];
                         screenState = "logChart";
                     } else if (selectionIndex == 10) {
                         previousMode = displayMode;
                         displayMode = "duoHz";
-                        category = items[selectionIndex];
+                        category = menuItems[selectionIndex];
                         screenState = "duoHz";
                     } else if (selectionIndex == 11) {
                         previousMode = displayMode;
                         displayMode = "CROWNING";
-                        category = items[selectionIndex];
+                        category = menuItems[selectionIndex];
                         screenState = "CROWNING";
                         alphabet = "DOTS";
                     } else return true;
@@ -1120,7 +1118,7 @@ public class MainActivity extends Activity {
                         alphabet = menuKeys[0];
                         previousMode = displayMode;
                         displayMode = "simpleSnellen";
-                        category = items[0];
+                        category = menuItems[0];
                         screenState = "simpleSnellen";
                     } else if (category.equals("screenSizeSet")) {
                         computePixelSize(distanceFeet);
@@ -1129,7 +1127,7 @@ public class MainActivity extends Activity {
                         alphabet = menuKeys[0];
                         previousMode = displayMode;
                         displayMode = "simpleSnellen";
-                        category = items[0];
+                        category = menuItems[0];
                         screenState = "simpleSnellen";
                     } else if (category.equals("distance")) {
                         // Index 0 means 6 feet. The value is stored in digits 0-1.
@@ -1140,7 +1138,7 @@ public class MainActivity extends Activity {
                         alphabet = menuKeys[0];
                         previousMode = displayMode;
                         displayMode = "simpleSnellen";
-                        category = items[0];
+                        category = menuItems[0];
                         screenState = "simpleSnellen";
                     } else if (category.equals("language")) {
                         menuKeys[6] = languageCodes[selectionIndex];
@@ -1151,7 +1149,7 @@ public class MainActivity extends Activity {
                         alphabet = menuKeys[6];
                         previousMode = displayMode;
                         displayMode = "simpleSnellen";
-                        category = items[6];
+                        category = menuItems[6];
                         screenState = "simpleSnellen";
                     } else if (category.equals("ssaver")) {
                         idleTimeoutMs = timeoutMinutes[selectionIndex] * 60000;
@@ -1159,7 +1157,7 @@ public class MainActivity extends Activity {
                         // example index 0 -> "015", which gives 900000 ms.
                         configDigits = configDigits.substring(0, 5) + zeroPad(timeoutMinutes[selectionIndex], 3) + configDigits.substring(8, 16);
                         saveConfig();
-                        selectionIndex = Arrays.asList(items).indexOf(category);
+                        selectionIndex = Arrays.asList(menuItems).indexOf(category);
                         resetScreenState();
                     } else return true;
                 }
@@ -1216,7 +1214,7 @@ public class MainActivity extends Activity {
                 alphabet = menuKeys[0];
                 previousMode = displayMode;
                 displayMode = "simpleSnellen";
-                category = items[0];
+                category = menuItems[0];
                 screenState = "simpleSnellen";
                 break;
 
@@ -1225,7 +1223,7 @@ public class MainActivity extends Activity {
                 alphabet = menuKeys[2];
                 previousMode = displayMode;
                 displayMode = "simpleSnellen";
-                category = items[2];
+                category = menuItems[2];
                 screenState = "simpleSnellen";
                 break;
 
@@ -1234,7 +1232,7 @@ public class MainActivity extends Activity {
                 alphabet = menuKeys[1];
                 previousMode = displayMode;
                 displayMode = "simpleSnellen";
-                category = items[1];
+                category = menuItems[1];
                 screenState = "simpleSnellen";
                 break;
 
@@ -1243,7 +1241,7 @@ public class MainActivity extends Activity {
                 alphabet = menuKeys[5];
                 previousMode = displayMode;
                 displayMode = "simpleSnellen";
-                category = items[5];
+                category = menuItems[5];
                 screenState = "simpleSnellen";
                 break;
 
@@ -1254,7 +1252,7 @@ public class MainActivity extends Activity {
                 displayMode = "simpleSnellen";
                 // Digit 5 shows DOTS in simpleSnellen mode while category is CROWNING, so the
                 // volume keys work there.
-                category = items[11];
+                category = menuItems[11];
                 screenState = "simpleSnellen";
                 break;
 
@@ -1262,15 +1260,15 @@ public class MainActivity extends Activity {
                 answerCount = 6;
                 previousMode = displayMode;
                 displayMode = "duoHz";
-                category = items[10];
+                category = menuItems[10];
                 screenState = "duoHz";
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 previousMode = displayMode;
                 displayMode = "Image";
-                imageCount = keyMap[22];
-                category = items[34];
+                imageCount = imageRanges[22];
+                category = menuItems[34];
                 screenState = "imageMode";
                 selectionIndex = 0;
                 break;
@@ -1278,8 +1276,8 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 previousMode = displayMode;
                 displayMode = "Image";
-                imageCount = keyMap[24];
-                category = items[36];
+                imageCount = imageRanges[24];
+                category = menuItems[36];
                 screenState = "imageMode";
                 selectionIndex = 0;
                 break;
@@ -1288,8 +1286,8 @@ public class MainActivity extends Activity {
                 answerCount = 7;
                 previousMode = displayMode;
                 displayMode = "Image";
-                imageCount = keyMap[1];
-                category = items[13];
+                imageCount = imageRanges[1];
+                category = menuItems[13];
                 screenState = "imageMode";
                 selectionIndex = 0;
                 break;
@@ -1297,8 +1295,8 @@ public class MainActivity extends Activity {
                 answerCount = 8;
                 previousMode = displayMode;
                 displayMode = "Image";
-                imageCount = keyMap[2];
-                category = items[14];
+                imageCount = imageRanges[2];
+                category = menuItems[14];
                 screenState = "imageMode";
                 selectionIndex = 0;
                 break;
@@ -1307,8 +1305,8 @@ public class MainActivity extends Activity {
                 answerCount = 9;
                 previousMode = displayMode;
                 displayMode = "Image";
-                imageCount = keyMap[3];
-                category = items[15];
+                imageCount = imageRanges[3];
+                category = menuItems[15];
                 screenState = "imageMode";
                 selectionIndex = 0;
                 break;
