@@ -112,7 +112,7 @@ public final class CalibrationDialogListener implements DialogInterface.OnClickL
                 ppmInput.addTextChangedListener(new ViewSizeWatcher(creditCardView, 0));
 
                 DialogBuilder builder = new DialogBuilder(mainActivity);
-                DialogParams alertParams = (DialogParams) builder.params;
+                DialogParams alertParams = builder.params;
                 alertParams.title = "Screen Calibration";
                 alertParams.message = "Place a real credit card (85.60 mm width) against screen.\nAdjust value until the red outline matches its edges.";
                 alertParams.view = layout;
@@ -140,7 +140,7 @@ public final class CalibrationDialogListener implements DialogInterface.OnClickL
             }
         } else {
             DialogBuilder builder = new DialogBuilder(mainActivity);
-            DialogParams alertParams = (DialogParams) builder.params;
+            DialogParams alertParams = builder.params;
             alertParams.title = "Access denied";
             alertParams.message = "Incorrect password.";
             alertParams.positiveText = "OK";
