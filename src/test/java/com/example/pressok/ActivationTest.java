@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 1-3: the activation gate, the online code check against the activation server's
+ * The activation gate, the online code check against the activation server's
  * stand-in, and the launch check-in.
  */
 public class ActivationTest extends AppTestBase {

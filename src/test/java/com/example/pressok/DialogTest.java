@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17-18: the password dialog and the calibration dialog it opens.
+ * The password dialog and the calibration dialog it opens.
  */
 public class DialogTest extends AppTestBase {
 

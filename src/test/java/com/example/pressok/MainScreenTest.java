@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Jobs 4-16 and 19 through MainActivity, behind the activation check, and the rules they rest on.
+ * The main screen through MainActivity, behind the activation check, and the rules it rests on.
  */
 public class MainScreenTest extends AppTestBase {
 
